@@ -1,0 +1,86 @@
+/*
+ * Plays Android's part for the app under Robolectric: runs the main loop in real time and hands
+ * each activity and service that the app starts on to the real class. The start (NolocStart) and
+ * the tests run the app through it.
+ */
+package com.peldalia.noloc.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+public class AndroidHost {
+
+    /** Every intent handed on so far, activities and services, in order. */
+    public final List<Intent> started = new ArrayList<>();
+    /** The activities that run, oldest first. */
+    public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+
+    /** Starts the manifest's launcher activity and returns it. */
+    public Activity launch() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        context.startActivity(context.getPackageManager()
+                .getLaunchIntentForPackage(context.getPackageName()));
+        step();
+        return top();
+    }
+
+    /** The newest activity that runs. */
+    public Activity top() {
+        return activities.get(activities.size() - 1).get();
+    }
+
+    /** Runs the main loop until the condition holds; false if it did not within the time. */
+    public boolean runUntil(Callable<Boolean> condition, long timeoutMillis) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) return false;
+            step();
+        }
+        return true;
+    }
+
+    public void run(long millis) throws Exception {
+        runUntil(() -> false, millis);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void step() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        ShadowApplication android = shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent intent; (intent = android.getNextStartedActivity()) != null; ) {
+            started.add(intent);
+            activities.add(Robolectric.buildActivity((Class<Activity>) classOf(intent), intent).setup());
+        }
+        for (Intent intent; (intent = android.getNextStartedService()) != null; ) {
+            started.add(intent);
+            services.add(Robolectric.buildService((Class<Service>) classOf(intent), intent)
+                    .create().startCommand(0, started.size()));
+        }
+        activities.removeIf(controller -> controller.get().isFinishing()
+                && controller.pause().stop().destroy() != null);
+        services.removeIf(controller -> shadowOf(controller.get()).isStoppedBySelf()
+                && controller.destroy() != null);
+        Thread.sleep(10);
+    }
+
+    private static Class<?> classOf(Intent intent) throws ClassNotFoundException {
+        return Class.forName(intent.getComponent().getClassName());
+    }
+}
