@@ -8,9 +8,11 @@ package com.peldalia.noloc.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -32,13 +34,29 @@ public class AndroidHost {
     public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final List<ServiceController<? extends Service>> services = new ArrayList<>();
 
+    /** Android grants the permissions that the manifest asks for when it installs the app. */
+    public AndroidHost() {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(
+                    app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Starts the manifest's launcher activity and returns it. */
-    public Activity launch() throws Exception {
+    public Activity launch() {
         Context context = RuntimeEnvironment.getApplication();
-        context.startActivity(context.getPackageManager()
-                .getLaunchIntentForPackage(context.getPackageName()));
-        step();
-        return top();
+        return start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+    }
+
+    /** Starts the activity that the intent names and returns it. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T start(Intent intent) {
+        started.add(intent);
+        activities.add(Robolectric.buildActivity((Class<Activity>) classOf(intent), intent).setup());
+        return (T) top();
     }
 
     /** The newest activity that runs. */
@@ -64,10 +82,7 @@ public class AndroidHost {
     private void step() throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         ShadowApplication android = shadowOf(RuntimeEnvironment.getApplication());
-        for (Intent intent; (intent = android.getNextStartedActivity()) != null; ) {
-            started.add(intent);
-            activities.add(Robolectric.buildActivity((Class<Activity>) classOf(intent), intent).setup());
-        }
+        for (Intent intent; (intent = android.getNextStartedActivity()) != null; ) start(intent);
         for (Intent intent; (intent = android.getNextStartedService()) != null; ) {
             started.add(intent);
             services.add(Robolectric.buildService((Class<Service>) classOf(intent), intent)
@@ -80,7 +95,11 @@ public class AndroidHost {
         Thread.sleep(10);
     }
 
-    private static Class<?> classOf(Intent intent) throws ClassNotFoundException {
-        return Class.forName(intent.getComponent().getClassName());
+    private static Class<?> classOf(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
