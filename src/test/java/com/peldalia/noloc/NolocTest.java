@@ -10,12 +10,14 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Method;
 
 /** Runs the app as the start does, through AndroidHost, against the running backend. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AndroidHost.UpNavigation.class)
 public abstract class NolocTest {
 
     protected final AndroidHost host = new AndroidHost();

@@ -19,6 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
@@ -32,7 +36,8 @@ public class AndroidHost {
     public final List<Intent> started = new ArrayList<>();
     /** The activities that run, oldest first. */
     public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
-    private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    /** The services that run. */
+    public final List<ServiceController<? extends Service>> services = new ArrayList<>();
 
     /** Android grants the permissions that the manifest asks for when it installs the app. */
     public AndroidHost() {
@@ -93,6 +98,23 @@ public class AndroidHost {
         services.removeIf(controller -> shadowOf(controller.get()).isStoppedBySelf()
                 && controller.destroy() != null);
         Thread.sleep(10);
+    }
+
+    /**
+     * Android's part in up navigation, which Robolectric leaves undone: the activity finishes and
+     * its parent starts. NolocStart and the tests name it in their @Config.
+     */
+    @Implements(Activity.class)
+    public static class UpNavigation extends ShadowActivity {
+        @RealObject
+        private Activity activity;
+
+        @Implementation
+        protected boolean navigateUpTo(Intent upIntent) {
+            activity.startActivity(upIntent);
+            activity.finish();
+            return true;
+        }
     }
 
     private static Class<?> classOf(Intent intent) {
