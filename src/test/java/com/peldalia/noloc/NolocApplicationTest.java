@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
 
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
@@ -48,10 +49,11 @@ public class NolocApplicationTest extends NolocTest {
     public void splashRecordsAnAppOpenAndOpensTheGalleryAfter1500Ms() throws Exception {
         String since = new JSONObject().put("createdAt", new JSONObject().put("$gt",
                 new JSONObject().put("__type", "Date").put("iso", Instant.now().toString()))).toString();
+        long launched = SystemClock.uptimeMillis();
         Activity landing = host.launch();
         assertTrue(landing instanceof LandingActivity);
 
-        ShadowLooper.idleMainLooper(1499, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(launched + 1499 - SystemClock.uptimeMillis(), TimeUnit.MILLISECONDS);
         assertNull(shadowOf(landing).peekNextStartedActivity());
         ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
         assertTrue(host.runUntil(() -> host.top() instanceof GalleryActivity, 1000));
