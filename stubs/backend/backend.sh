@@ -13,15 +13,19 @@ start)
     [ "$(sql "SELECT 1 FROM pg_database WHERE datname = 'noloc'")" = 1 ] \
         || runuser -u postgres -- createdb -O noloc noloc
     [ -d node_modules ] || npm ci --no-audit --no-fund > /dev/null
+    # The server runs in a folder of the machine's, as the database does, so that the uploaded
+    # files that it keeps there stay with their rows whichever clone starts it.
+    data=/var/lib/noloc-backend
     if ! curl -sf http://localhost:1337/parse/health > /dev/null; then
-        nohup node index.js > backend.log 2>&1 &
+        mkdir -p "$data"
+        (cd "$data" && exec nohup node "$OLDPWD/index.js" > backend.log 2>&1) &
         echo $! > backend.pid
         for _ in $(seq 60); do
             curl -sf http://localhost:1337/parse/health > /dev/null && break
             sleep 1
         done
     fi
-    curl -sf http://localhost:1337/parse/health > /dev/null || { cat backend.log; exit 1; }
+    curl -sf http://localhost:1337/parse/health > /dev/null || { cat "$data/backend.log"; exit 1; }
     echo "Parse backend up at http://localhost:1337/parse"
     ;;
 stop)
