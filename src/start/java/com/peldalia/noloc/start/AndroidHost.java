@@ -93,10 +93,16 @@ public class AndroidHost {
             services.add(Robolectric.buildService((Class<Service>) classOf(intent), intent)
                     .create().startCommand(0, started.size()));
         }
-        activities.removeIf(controller -> controller.get().isFinishing()
-                && controller.pause().stop().destroy() != null);
-        services.removeIf(controller -> shadowOf(controller.get()).isStoppedBySelf()
-                && controller.destroy() != null);
+        activities.removeIf(controller -> {
+            if (!controller.get().isFinishing()) return false;
+            controller.pause().stop().destroy();
+            return true;
+        });
+        services.removeIf(controller -> {
+            if (!shadowOf(controller.get()).isStoppedBySelf()) return false;
+            controller.destroy();
+            return true;
+        });
         Thread.sleep(10);
     }
 

@@ -9,7 +9,6 @@ package com.peldalia.noloc.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.WallpaperManager;

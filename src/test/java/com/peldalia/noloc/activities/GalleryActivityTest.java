@@ -13,6 +13,7 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.peldalia.noloc.Backend;
@@ -71,7 +72,7 @@ public class GalleryActivityTest extends NolocTest {
     public void gridShowsTheFirstPageInThreeColumnsWithEveryFourthTileTall() throws Exception {
         Backend.photos("Sea", 5);
         open();
-        assertTrue(host.runUntil(() -> ((android.widget.ImageView) grid().getChildAt(4)).getDrawable() != null, 10000));
+        assertTrue(host.runUntil(() -> ((ImageView) grid().getChildAt(4)).getDrawable() != null, 10000));
         assertEquals(Math.min(50, Backend.count("Photo", ALL)), grid().getAdapter().getItemCount());
         assertEquals(3, ((StaggeredGridLayoutManager) grid().getLayoutManager()).getSpanCount());
         float density = context.getResources().getDisplayMetrics().density;
