@@ -2,8 +2,10 @@ package com.peldalia.noloc;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 
 import com.parse.Parse;
+import com.peldalia.noloc.activities.DetailActivity;
 import com.peldalia.noloc.start.AndroidHost;
 
 import org.junit.After;
@@ -22,6 +24,11 @@ public abstract class NolocTest {
 
     protected final AndroidHost host = new AndroidHost();
     protected final Context context = RuntimeEnvironment.getApplication();
+
+    /** Opens the detail screen for the photo at the URL, as a tapped tile does. */
+    protected DetailActivity openDetail(String url) {
+        return host.start(new Intent(context, DetailActivity.class).putExtra(DetailActivity.EXTRA_PHOTO_URL, url));
+    }
 
     /**
      * Robolectric makes a new application for each test, but the bus and Parse are static: the

@@ -14,7 +14,6 @@ import android.app.NotificationManager;
 import android.app.WallpaperManager;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -70,7 +69,7 @@ public class NolocStart {
     }
 
     private static void printGallery(GalleryActivity gallery) {
-        System.out.println("\nGallery, title: \"" + ((AppCompatActivity) gallery).getSupportActionBar().getTitle() + "\"");
+        System.out.println("\nGallery, title: \"" + gallery.getSupportActionBar().getTitle() + "\"");
         ListView drawer = (ListView) gallery.findViewById(R.id.left_drawer);
         for (int i = 0; i < drawer.getCount(); i++) {
             System.out.println("  drawer row " + i + ": " + (i == 0 ? "[header image]" : drawer.getItemAtPosition(i)));

@@ -27,8 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 public class DetailActivityTest extends NolocTest {
 
     private DetailActivity open(String url) throws Exception {
-        DetailActivity detail = host.start(new Intent(context, DetailActivity.class)
-                .putExtra(DetailActivity.EXTRA_PHOTO_URL, url));
+        DetailActivity detail = openDetail(url);
         assertTrue(host.runUntil(() -> detail.mAttacher != null, 20000));
         return detail;
     }
@@ -77,8 +76,7 @@ public class DetailActivityTest extends NolocTest {
     @Test
     public void downloadFullSizeQueuesThePhotoIntoPicturesAndToasts() throws Exception {
         String url = Backend.png(800, 600).getString("url");
-        DetailActivity detail = host.start(new Intent(context, DetailActivity.class)
-                .putExtra(DetailActivity.EXTRA_PHOTO_URL, url));
+        DetailActivity detail = openDetail(url);
         shadowOf(detail).clickMenuItem(R.id.detail_download_full_size);
         host.run(100);
 

@@ -10,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.WallpaperManager;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 
 import com.peldalia.noloc.Backend;
@@ -51,8 +50,7 @@ public class ApplyWallServiceTest extends NolocTest {
 
     private Bitmap setWallpaperFrom(String url) throws Exception {
         PostedNotifications.titles.clear();
-        DetailActivity detail = host.start(new Intent(context, DetailActivity.class)
-                .putExtra(DetailActivity.EXTRA_PHOTO_URL, url));
+        DetailActivity detail = openDetail(url);
         shadowOf(detail).clickMenuItem(R.id.detail_set_wallpaper_menu_item);
         assertTrue(host.runUntil(() -> !PostedNotifications.titles.isEmpty() && host.services.isEmpty(), 20000));
         return shadowOf(WallpaperManager.getInstance(context)).getBitmap(WallpaperManager.FLAG_SYSTEM);
