@@ -32,11 +32,10 @@ public class DetailActivityTest extends NolocTest {
         return detail;
     }
 
-    private void tap(View view) throws Exception {
+    private void tap(View view) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 200, 200, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 200, 200, 0));
-        host.run(1000);
     }
 
     @Test
@@ -68,9 +67,9 @@ public class DetailActivityTest extends NolocTest {
         View toolbar = detail.findViewById(R.id.detail_toolbar);
         View image = detail.findViewById(R.id.detail_image_view);
         tap(image);
-        assertEquals(View.GONE, toolbar.getVisibility());
+        assertTrue(host.runUntil(() -> toolbar.getVisibility() == View.GONE, 5000));
         tap(image);
-        assertEquals(View.VISIBLE, toolbar.getVisibility());
+        assertTrue(host.runUntil(() -> toolbar.getVisibility() == View.VISIBLE, 5000));
     }
 
     @Test

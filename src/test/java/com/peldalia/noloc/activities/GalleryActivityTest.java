@@ -27,6 +27,7 @@ import com.peldalia.noloc.services.PhotoService;
 import org.json.JSONArray;
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,7 +65,19 @@ public class GalleryActivityTest extends NolocTest {
         return intents;
     }
 
-    private void tap(String row) {
+    /**
+     * Runs past the next frame, whose scroll check may ask for another page, and then until no page
+     * request is in flight: the gallery sends no search for a tap made while one is.
+     */
+    private void settle() throws Exception {
+        Field loading = GalleryActivity.class.getDeclaredField("loading");
+        loading.setAccessible(true);
+        host.run(100);
+        assertTrue(host.runUntil(() -> !loading.getBoolean(gallery), 20000));
+    }
+
+    private void tap(String row) throws Exception {
+        settle();
         drawer().performItemClick(null, rows().indexOf(row), 0);
     }
 
@@ -144,6 +157,7 @@ public class GalleryActivityTest extends NolocTest {
         }
         assertEquals("Sea", gallery.getSupportActionBar().getTitle());
 
+        settle();
         int searches = started(PhotoService.class).size();
         drawer().performItemClick(null, 0, 0);
         host.run(200);
