@@ -57,6 +57,11 @@ public class GalleryActivity extends AppCompatActivity {
      * cannot queue duplicate page requests.
      */
     private boolean loading = false;
+    /**
+     * Set by setFilter when a page request is still in flight: that page is for the old filter,
+     * so onPhotosLoaded drops it and requests the new one.
+     */
+    private boolean filterChanged = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -172,8 +177,9 @@ public class GalleryActivity extends AppCompatActivity {
 
         public void setFilter() {
             // Clearing first sets the item count to 0, so the new category is requested from
-            // offset 0.
+            // offset 0, at once or, when a page is still in flight, once that page is dropped.
             mAdapter.clear();
+            filterChanged = loading;
             searchPhotos();
         }
     }
@@ -218,6 +224,13 @@ public class GalleryActivity extends AppCompatActivity {
 
     @Subscribe
     public void onPhotosLoaded(final PhotosLoadedEvent event) {
+        // A page asked for before the filter changed is dropped, and the new filter is requested.
+        if (filterChanged) {
+            filterChanged = false;
+            loading = false;
+            searchPhotos();
+            return;
+        }
         // Appends the page and clears the flag, so the next scroll to the end can request more.
         mAdapter.addAll(event.getPhotos());
         loading = false;

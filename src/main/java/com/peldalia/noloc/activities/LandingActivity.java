@@ -1,6 +1,6 @@
 /*
  * Splash screen: records an app-open event with Parse analytics, waits LANDING_TIMEOUT (1500 ms)
- * on the main thread, then starts GalleryActivity.
+ * on the main thread, then starts GalleryActivity unless the splash screen was destroyed first.
  */
 package com.peldalia.noloc.activities;
 
@@ -16,6 +16,7 @@ public class LandingActivity extends AppCompatActivity {
 
     private static String LOG_TAG = LandingActivity.class.getSimpleName();
     private static int LANDING_TIMEOUT = 1500;
+    private Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -23,7 +24,7 @@ public class LandingActivity extends AppCompatActivity {
         setContentView(R.layout.acitivity_landing);
         ParseAnalytics.trackAppOpenedInBackground(getIntent());
 
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent galleryIntent = new Intent(LandingActivity.this, GalleryActivity.class);
@@ -33,5 +34,12 @@ public class LandingActivity extends AppCompatActivity {
                 finish();
             }
         }, LANDING_TIMEOUT);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash screen with back cancels the pending start of the gallery.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

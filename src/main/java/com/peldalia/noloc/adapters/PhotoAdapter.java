@@ -72,8 +72,11 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoItemVie
             @Override
             public void onClick(View v) {
                 // The position is read when the click happens, not when the row is bound, so the
-                // photo stays right after inserts shift rows.
-                NolocApplication.getBus().post(new GalleryItemClickedEvent(mPhotos.get(holder.getAdapterPosition())));
+                // photo stays right after inserts shift rows. After clear() or a data change the
+                // row has no position until the next layout, and the tap does nothing.
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
+                    NolocApplication.getBus().post(new GalleryItemClickedEvent(mPhotos.get(holder.getAdapterPosition())));
+                }
             }
         });
         

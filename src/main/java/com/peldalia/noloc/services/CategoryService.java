@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Loads categories from the local datastore once a network result has been pinned, otherwise from
- * the network, and posts a CategoriesLoadedEvent either way.
+ * the network, and posts a CategoriesLoadedEvent either way unless the network request fails.
  */
 public class CategoryService extends IntentService implements FindCallback<Category> {
 
@@ -75,8 +75,11 @@ public class CategoryService extends IntentService implements FindCallback<Categ
 
     @Override
     public void done(final List<Category> categories, ParseException e) {
-        // On error the callback still unpins, pins and posts the same categories list.
-        if (e != null) e.printStackTrace();
+        // A failed request posts nothing, so the drawer keeps the rows that it has.
+        if (e != null) {
+            e.printStackTrace();
+            return;
+        }
 
         // Old pins under this label are cleared before the new result is pinned, so the cache
         // holds only the latest list.

@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import com.peldalia.noloc.Backend;
 import com.peldalia.noloc.NolocTest;
+import com.parse.ParseException;
 import com.peldalia.noloc.R;
 import com.peldalia.noloc.adapters.PhotoAdapter;
 import com.peldalia.noloc.models.Photo;
@@ -67,7 +68,7 @@ public class GalleryActivityTest extends NolocTest {
 
     /**
      * Runs past the next frame, whose scroll check may ask for another page, and then until no page
-     * request is in flight: the gallery sends no search for a tap made while one is.
+     * request is in flight, so that a tap sends its search at once.
      */
     private void settle() throws Exception {
         Field loading = GalleryActivity.class.getDeclaredField("loading");
@@ -168,6 +169,33 @@ public class GalleryActivityTest extends NolocTest {
         int total = Backend.count("Photo", ALL);
         assertTrue(host.runUntil(() -> grid().getAdapter().getItemCount() == Math.min(50, total), 20000));
         assertEquals("", gallery.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void tapsMadeBeforeTheNewCategoryHasLoadedActOnTheNewCategory() throws Exception {
+        Backend.photos("Sea", 2);
+        Backend.photos("Forest", 1);
+        open();
+        tap("Forest");
+        grid().getChildAt(0).performClick();
+        drawer().performItemClick(null, rows().indexOf("Sea"), 0);
+        int sea = Backend.count("Photo", "{\"photoCategory\":\"Sea\"}");
+        assertTrue(host.runUntil(() -> grid().getAdapter().getItemCount() == Math.min(50, sea), 20000));
+        settle();
+        for (Object photo : ((PhotoAdapter) grid().getAdapter()).getArray()) {
+            assertEquals("Sea", ((Photo) photo).getPhotoCategory());
+        }
+        assertTrue(host.top() == gallery);
+    }
+
+    @Test
+    public void aFailedCategoryRequestLeavesTheDrawerAsItIs() throws Exception {
+        Backend.photos("Sea", 1);
+        open();
+        List<String> rows = rows();
+        new CategoryService().done(null, new ParseException(ParseException.CONNECTION_FAILED, "offline"));
+        host.run(100);
+        assertEquals(rows, rows());
     }
 
     @Test
