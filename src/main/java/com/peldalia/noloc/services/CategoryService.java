@@ -69,7 +69,7 @@ public class CategoryService extends IntentService implements FindCallback<Categ
 
     private ParseQuery<Category> makeQuery() {
         ParseQuery<Category> query = ParseQuery.getQuery(Category.class);
-        query.orderByAscending("categoryName");
+        query.orderByAscending(Category.CATEGORY_NAME);
         return query;
     }
 

@@ -126,7 +126,7 @@ public class PhotoService extends IntentService implements FindCallback<Photo> {
 
     private ParseQuery<Photo> makeFilteredQuery(int offset, String category) {
         ParseQuery<Photo> query = makeSearchQuery(offset);
-        query.whereEqualTo("photoCategory", category);
+        query.whereEqualTo(Photo.PHOTO_CATEGORY, category);
         return query;
     }
 
